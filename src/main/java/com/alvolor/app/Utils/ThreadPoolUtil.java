@@ -9,10 +9,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Pools are static and created on first use. Tasks submitted from the main thread go to a pool,
- * while tasks from any other thread run inline on the caller.
+ * while tasks from any other thread run inline on the caller. Scheduled tasks always go to the
+ * scheduled pool, so their delay and repetition hold from any thread.
  */
 public class ThreadPoolUtil {
-    private static int mThreadCount;
+    private static int mThreadCount = 3;
     private static ExecutorService mCachedThreadPool;
     private static ExecutorService mFixedThreadPool;
     private static ExecutorService mSingleThreadPool;
@@ -21,8 +22,7 @@ public class ThreadPoolUtil {
     private static ThreadPoolUtil sInstance = null;
 
     /**
-     * mThreadCount is set only here. Until getInstance() runs it is 0, and the first main-thread
-     * addFixedTask then fails because newFixedThreadPool(0) throws IllegalArgumentException.
+     * mThreadCount starts at 3, so the static task methods work before getInstance() runs.
      */
     private ThreadPoolUtil() {
         mThreadCount = 3;
@@ -83,15 +83,10 @@ public class ThreadPoolUtil {
     }
 
     public static void addScheduledTask(Runnable task, long delay, TimeUnit unit) {
-        // Off the main thread the delay is ignored and the task runs once, immediately.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            task.run();
-        } else {
-            if (mScheduledThreadPool == null) {
-                mScheduledThreadPool = Executors.newScheduledThreadPool(mThreadCount);
-            }
-            mScheduledThreadPool.schedule(task, delay, unit);
+        if (mScheduledThreadPool == null) {
+            mScheduledThreadPool = Executors.newScheduledThreadPool(mThreadCount);
         }
+        mScheduledThreadPool.schedule(task, delay, unit);
     }
 
     public static void addScheduledTaskAtFixedRate(
@@ -100,16 +95,11 @@ public class ThreadPoolUtil {
             long delay,
             TimeUnit unit
     ) {
-        // Off the main thread the task runs once, immediately, with no repetition. Here delay is
-        // the period between runs.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            task.run();
-        } else {
-            if (mScheduledThreadPool == null) {
-                mScheduledThreadPool = Executors.newScheduledThreadPool(mThreadCount);
-            }
-            mScheduledThreadPool.scheduleAtFixedRate(task, initialDelay, delay, unit);
+        // Here delay is the period between runs.
+        if (mScheduledThreadPool == null) {
+            mScheduledThreadPool = Executors.newScheduledThreadPool(mThreadCount);
         }
+        mScheduledThreadPool.scheduleAtFixedRate(task, initialDelay, delay, unit);
     }
 
 }
