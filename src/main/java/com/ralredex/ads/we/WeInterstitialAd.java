@@ -89,13 +89,13 @@ public class WeInterstitialAd extends BaseAd {
 
         adapter.setAdListener(new AdEventListener() {
             @Override
-            public void onError(int id, AdError err) {
+            public void onLoadFailed(int id, AdError err) {
                 Log2.debug("WeInterstitialAd", "onError() :" + err);
                 failLoad(err.errorCode);
             }
 
             @Override
-            public void onAdLoaded(int id) {
+            public void onLoaded(int id) {
                 Log2.debug("WeInterstitialAd", "onAdLoaded()");
                 if (adapter != null) {
                     notifyLoaded();
@@ -105,7 +105,7 @@ public class WeInterstitialAd extends BaseAd {
             }
 
             @Override
-            public void onAdClosed(int id) {
+            public void onClosed(int id) {
                 Log2.debug("WeInterstitialAd", "onAdClosed()");
                 if (listener != null) {
                     listener.onAdClosed();
@@ -122,7 +122,7 @@ public class WeInterstitialAd extends BaseAd {
             }
 
             @Override
-            public void onAdShown(int id) {
+            public void onShown(int id) {
                 Log2.debug("WeInterstitialAd", "onAdShown()");
                 if (listener != null) {
                     listener.onAdShown();
@@ -130,7 +130,7 @@ public class WeInterstitialAd extends BaseAd {
             }
 
             @Override
-            public void onAdClicked(int id) {
+            public void onClicked(int id) {
                 Log2.debug("WeInterstitialAd", "onAdClicked()");
                 if (listener != null) {
                     listener.onAdClicked();
@@ -151,7 +151,7 @@ public class WeInterstitialAd extends BaseAd {
                 currentSlot.platform);
 
         session.setConfig(adapter);
-        session.setCallback(listener);
+        session.setListener(listener);
         // save session
         adCache.putAd(getUniqueId(), session);
 

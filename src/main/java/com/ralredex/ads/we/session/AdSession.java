@@ -15,7 +15,7 @@ public class AdSession {
         this.listener = listener;
     }
 
-    public int getPosition() {
+    public int getPlatform() {
         return this.position;
     }
 

@@ -1,0 +1,24 @@
+package com.ralredex.ads.util;
+
+import android.util.Log;
+
+/**
+ * The library's log, over android.util.Log.
+ */
+public class Log2 {
+    public static void log(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, String.valueOf(message));
+    }
+}

@@ -1,0 +1,64 @@
+package com.ralredex.ads.we;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralredex.ads.R;
+import com.ralredex.ads.adapter.NativeAdAdapter;
+import com.ralredex.ads.we.session.AdSession;
+import com.ralredex.ads.we.session.InterstitialSession;
+
+/**
+ * Shows the ad of an interstitial session full screen. A click on the ad closes the screen, and
+ * closing the screen closes the session.
+ */
+public class WeInterstitialAdActivity extends Activity {
+    private InterstitialSession session;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AdSession adSession = AdCache.getInstance().getAd(getIntent().getStringExtra("ralredex_unit_id"));
+        if (!(adSession instanceof InterstitialSession)
+                || ((InterstitialSession) adSession).getConfig() == null) {
+            finish();
+            return;
+        }
+        session = (InterstitialSession) adSession;
+        NativeAdAdapter ad = session.getConfig();
+
+        setContentView(R.layout.ralredex_interstitial);
+        ((TextView) findViewById(R.id.ralredex_title)).setText(ad.getAdTitle());
+        ((TextView) findViewById(R.id.ralredex_subtitle)).setText(ad.getAdSubtitle());
+        ((TextView) findViewById(R.id.ralredex_body)).setText(ad.getAdBody());
+        ((TextView) findViewById(R.id.ralredex_action)).setText(ad.getCallToAction());
+        findViewById(R.id.ralredex_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        session.setCallback(new InterstitialSession.Callback2() {
+            @Override
+            public void onOpen() {
+            }
+
+            @Override
+            public void onClose() {
+                finish();
+            }
+        });
+        ad.registerViewForInteraction(findViewById(R.id.ralredex_ad_view));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (session != null) {
+            session.setCallback(null);
+            session.close();
+        }
+        super.onDestroy();
+    }
+}
