@@ -82,6 +82,13 @@ public class AdLoader {
         });
     }
 
+    static void resetRules() {
+        synchronized (lastRequests) {
+            lastRequests.clear();
+            fills.clear();
+        }
+    }
+
     private AdError check(AdSlot slot) {
         if (!AdManager.getInstance().isInitialized(context)) {
             return AdError.INTERNAL_ERROR;

@@ -9,7 +9,7 @@ import android.util.Log;
  * server is asked: each ad is built from the slot it was asked for, on the main looper. A load
  * fails with INTERNAL_ERROR before init for this application, INVALID_REUQUEST for a slot without
  * id or size, CONNECT_ERROR with no connected network, LOAD_TOO_FREQUENTLY when the same slot is
- * asked again within two seconds, and NO_FILL once a slot has filled five ads.
+ * asked again within two seconds, and NO_FILL once a slot has filled five ads since init.
  */
 public class AdManager {
     private static final String TAG = "BMobAdSdk";
@@ -41,6 +41,9 @@ public class AdManager {
             throw new IllegalStateException("BMob info and hash key are required");
         }
         Integer.parseInt(refreshInterval);
+        if (this.context != context.getApplicationContext()) {
+            AdLoader.resetRules();
+        }
         this.context = context.getApplicationContext();
         Log.i(TAG, "init zone " + zoneId);
     }
