@@ -85,7 +85,8 @@ public class AdSdk {
     }
 
     /**
-     * Loads the banner of a "bmob" unit; listener hears when it has loaded.
+     * Loads the banner of a "bmob" unit; listener hears when it has loaded. The sizes in params
+     * are for other networks: BMob banners are always 320x50.
      */
     public void loadAdView(final String unitId, AdParams params, final SimpleAdSdkListener listener) {
         PidConfig pidConfig = unit(unitId, "bmob");
