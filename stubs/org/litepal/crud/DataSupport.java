@@ -10,6 +10,7 @@ import org.litepal.LitePalApplication;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -77,8 +78,9 @@ public class DataSupport {
 
         public <T> List<T> find(Class<T> modelClass) {
             String selection = conditions.length > 0 ? conditions[0] : null;
-            String[] args = new String[Math.max(conditions.length - 1, 0)];
-            System.arraycopy(conditions, Math.min(1, conditions.length), args, 0, args.length);
+            String[] args = conditions.length > 1
+                    ? Arrays.copyOfRange(conditions, 1, conditions.length) : new String[0];
+            List<Field> fields = columns(modelClass);
             List<T> rows = new ArrayList<>();
             Cursor cursor = database(modelClass).query(modelClass.getSimpleName(), null, selection,
                     args, null, null, "id");
@@ -86,7 +88,7 @@ public class DataSupport {
                 while (cursor.moveToNext()) {
                     T row = modelClass.getDeclaredConstructor().newInstance();
                     setId(row, cursor.getLong(cursor.getColumnIndexOrThrow("id")));
-                    for (Field field : columns(modelClass)) {
+                    for (Field field : fields) {
                         field.set(row, get(cursor, cursor.getColumnIndexOrThrow(field.getName()),
                                 field.getType()));
                     }

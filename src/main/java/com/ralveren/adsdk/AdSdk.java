@@ -19,6 +19,7 @@ import com.ralveren.adsdk.log.Log;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,12 +57,12 @@ public class AdSdk {
     private AdSdk(Context context) {
         this.context = context;
         try (InputStream in = context.getAssets().open("ads.json")) {
-            byte[] bytes = new byte[in.available()];
-            int read = 0;
-            while (read < bytes.length) {
-                read += in.read(bytes, read, bytes.length - read);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int count; (count = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, count);
             }
-            JSONObject config = new JSONObject(new String(bytes, "UTF-8"));
+            JSONObject config = new JSONObject(bytes.toString("UTF-8"));
             JSONObject unitsJson = config.optJSONObject("units");
             if (unitsJson != null) {
                 for (Iterator<String> names = unitsJson.keys(); names.hasNext(); ) {
