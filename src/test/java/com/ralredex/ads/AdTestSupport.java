@@ -13,6 +13,7 @@ import com.ralredex.ads.core.RandomPicker;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -55,6 +56,15 @@ public class AdTestSupport {
 
     public static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** How many log lines say exactly this. */
+    public static int countLogs(String message) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            count += item.msg.equals(message) ? 1 : 0;
+        }
+        return count;
     }
 
     /** Records each event as text, such as "loaded", "failed:3" or "shown". */

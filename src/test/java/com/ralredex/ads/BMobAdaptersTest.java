@@ -1,5 +1,6 @@
 package com.ralredex.ads;
 
+import static com.ralredex.ads.AdTestSupport.countLogs;
 import static com.ralredex.ads.AdTestSupport.idle;
 import static com.ralredex.ads.AdTestSupport.idleFor;
 import static com.ralredex.ads.AdTestSupport.initSdk;
@@ -101,16 +102,6 @@ public class BMobAdaptersTest {
         ShadowLog.clear();
         new BMobInitAdapter().init(unknown);
         assertEquals(1, countLogs("bmob init failed."));
-    }
-
-    private static int countLogs(String message) {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.equals(message)) {
-                count++;
-            }
-        }
-        return count;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralveren.adsdk;
 
+import static com.ralredex.ads.AdTestSupport.countLogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,14 +53,6 @@ public class AdSdkTest {
         return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 
-    private static int logs(String message) {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            count += item.msg.equals(message) ? 1 : 0;
-        }
-        return count;
-    }
-
     @Test
     public void bannersLoadTheUnitOfEachScreenIntoItsParent() {
         FrameLayout sounds = parent();
@@ -109,7 +102,7 @@ public class AdSdkTest {
         ShadowLog.clear();
         AdSdk sdk = AdSdk.get(activity);
         assertSame(sdk, AdSdk.get(activity.getApplication()));
-        assertEquals(1, logs("init zone alvolor-voice-zone"));
+        assertEquals(1, countLogs("init zone alvolor-voice-zone"));
 
         FrameLayout parent = parent();
         sdk.loadAdView("nothing", new AdParams.Builder().build(), null);
@@ -119,7 +112,7 @@ public class AdSdkTest {
         sdk.showAdView("nothing", parent);
         assertEquals(0, parent.getChildCount());
         assertFalse(sdk.isInterstitialLoaded("nothing"));
-        assertEquals(2, logs("unknown unit nothing"));
-        assertEquals(1, logs("unknown unit interstitial"));
+        assertEquals(2, countLogs("unknown unit nothing"));
+        assertEquals(1, countLogs("unknown unit interstitial"));
     }
 }
