@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -41,7 +42,7 @@ public class AdSdk {
     private final Map<String, FrameLayout> bannerHolders = new HashMap<>();
     private final Map<String, BMobBannerAdAdapter> banners = new HashMap<>();
     private final Map<String, BaseAdapter2> interstitials = new HashMap<>();
-    private final Map<String, String> interstitialPlacements = new HashMap<>();
+    private final Map<String, LoadListener> interstitialLoads = new HashMap<>();
 
     /**
      * One instance for the application; the first call reads ads.json and starts AdSdk2.
@@ -97,7 +98,9 @@ public class AdSdk {
         FrameLayout holder = new FrameLayout(context);
         RandomPicker picker = picker(pidConfig);
         BMobBannerAdAdapter banner = new BMobBannerAdAdapter(holder, picker);
-        banner.setAdListener(new LoadListener(unitId, pidConfig.network, picker.items.get(0), listener));
+        LoadListener loadListener = new LoadListener(unitId, pidConfig.network, picker.items.get(0));
+        loadListener.add(listener);
+        banner.setAdListener(loadListener);
         bannerHolders.put(unitId, holder);
         banners.put(unitId, banner);
         banner.loadAd();
@@ -125,6 +128,10 @@ public class AdSdk {
         loadInterstitial(unitId, null);
     }
 
+    /**
+     * Starts a load unless one is under way; listener hears that load's result, or hears loaded at
+     * once when the unit already has an interstitial ready.
+     */
     public void loadInterstitial(String unitId, SimpleAdSdkListener listener) {
         PidConfig pidConfig = unit(unitId, null);
         if (pidConfig == null) {
@@ -142,11 +149,21 @@ public class AdSdk {
                 return;
             }
             interstitials.put(unitId, interstitial);
-            interstitialPlacements.put(unitId, picker.items.get(0));
+            interstitialLoads.put(unitId, new LoadListener(unitId, pidConfig.network, picker.items.get(0)));
+            interstitial.setAdListener(interstitialLoads.get(unitId));
         }
-        interstitial.setAdListener(new LoadListener(unitId, pidConfig.network,
-                interstitialPlacements.get(unitId), listener));
-        interstitial.loadAd();
+        LoadListener loadListener = interstitialLoads.get(unitId);
+        if (interstitial.isLoaded()) {
+            if (listener != null) {
+                listener.onLoaded(unitId, pidConfig.network, loadListener.placementId);
+            }
+            return;
+        }
+        loadListener.add(listener);
+        if (!loadListener.loading) {
+            loadListener.loading = true;
+            interstitial.loadAd();
+        }
     }
 
     public boolean isInterstitialLoaded(String unitId) {
@@ -188,30 +205,41 @@ public class AdSdk {
     }
 
     /**
-     * Hands a unit's load on to the app's listener, and logs failures.
+     * Hands a unit's load on to the app's listeners waiting for it, and logs failures.
      */
     private static class LoadListener implements AdEventListener {
         private final String unitId;
         private final String network;
         private final String placementId;
-        private final SimpleAdSdkListener listener;
+        private final List<SimpleAdSdkListener> listeners = new ArrayList<>();
+        private boolean loading;
 
-        LoadListener(String unitId, String network, String placementId, SimpleAdSdkListener listener) {
+        LoadListener(String unitId, String network, String placementId) {
             this.unitId = unitId;
             this.network = network;
             this.placementId = placementId;
-            this.listener = listener;
+        }
+
+        void add(SimpleAdSdkListener listener) {
+            if (listener != null) {
+                listeners.add(listener);
+            }
         }
 
         @Override
         public void onLoaded(int id) {
-            if (listener != null) {
+            loading = false;
+            List<SimpleAdSdkListener> waiting = new ArrayList<>(listeners);
+            listeners.clear();
+            for (SimpleAdSdkListener listener : waiting) {
                 listener.onLoaded(unitId, network, placementId);
             }
         }
 
         @Override
         public void onLoadFailed(int id, AdError error) {
+            loading = false;
+            listeners.clear();
             Log.e(TAG, unitId + " failed to load: " + error);
         }
 

@@ -122,6 +122,16 @@ public class RalreDexAdsTest {
         view.performClick();
         assertEquals("https://example.com/f", nextStarted().getDataString());
 
+        // Without a store app the click opens the store's web page, and is still reported.
+        RalreDexNativeAdAdapter web = loadNative("store", events);
+        web.registerViewForInteraction(view);
+        events.seen.clear();
+        view.performClick();
+        idle();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.store&referrer=r1",
+                nextStarted().getDataString());
+        assertTrue(events.seen.contains("clicked"));
+
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(
                 new ComponentName("com.android.vending", "Store"));
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(
@@ -181,6 +191,10 @@ public class RalreDexAdsTest {
         AdTestSupport.Events events = new AdTestSupport.Events();
         RalreDexInterstitialAdAdapter ad = interstitial("we-app-open", -1, events);
         assertTrue(ad.isLoaded());
+        // Loading a loaded ad makes no request, so no timeout follows.
+        ad.loadAd();
+        idleFor(11);
+        assertEquals(Arrays.asList("loaded"), events.seen);
 
         ad.show();
         Intent intent = nextStarted();
@@ -225,8 +239,15 @@ public class RalreDexAdsTest {
         assertNull(nextStarted());
 
         // Platform 11 loads through the BMob native adapter.
-        interstitial("we-bmob-5001", -1, events);
+        RalreDexInterstitialAdAdapter bmob = interstitial("we-bmob-5001", -1, events);
         assertEquals("loaded", events.last());
+        bmob.show();
+        WeInterstitialAdActivity screen =
+                Robolectric.buildActivity(WeInterstitialAdActivity.class, nextStarted()).setup().get();
+        screen.findViewById(R.id.ralredex_action).performClick();
+        idle();
+        assertEquals("clicked", events.last());
+        assertTrue(screen.isFinishing());
 
         AdTestSupport.offline();
         interstitial("we-app-open", -1, events);

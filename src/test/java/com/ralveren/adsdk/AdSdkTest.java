@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alvolor.app.Utils.AdUtils;
 import com.ralredex.ads.we.WeInterstitialAdActivity;
+import com.ralveren.adsdk.listener.SimpleAdSdkListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest {
@@ -89,12 +94,24 @@ public class AdSdkTest {
     }
 
     @Test
-    public void showWithNothingLoadedLoadsThenShows() {
+    public void showWithNothingLoadedLoadsThenShowsOnce() {
+        AdUtils.loadAd(activity);
         AdUtils.showAd(activity);
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
         idle();
         Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(WeInterstitialAdActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+
+        // A unit that is ready answers at once.
+        final List<String> loaded = new ArrayList<>();
+        AdSdk.get(activity).loadInterstitial("interstitial", new SimpleAdSdkListener() {
+            @Override
+            public void onLoaded(String unitId, String network, String ritId) {
+                loaded.add(unitId);
+            }
+        });
+        assertEquals(Arrays.asList("interstitial"), loaded);
     }
 
     @Test

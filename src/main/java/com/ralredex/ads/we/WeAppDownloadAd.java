@@ -158,6 +158,9 @@ public class WeAppDownloadAd extends BaseAd {
                     try
                     {
                         Intent localIntent = context.getPackageManager().getLaunchIntentForPackage("com.android.vending");
+                        if (localIntent == null) {
+                            throw new ActivityNotFoundException("no store app");
+                        }
                         localIntent.setComponent(
                                 new ComponentName(
                                         "com.android.vending",
@@ -173,6 +176,7 @@ public class WeAppDownloadAd extends BaseAd {
                         Log2.debug(logTag, "click: " + str);
                         try {
                             Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+                            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(localIntent);
                         } catch (Exception e) {}
                     }

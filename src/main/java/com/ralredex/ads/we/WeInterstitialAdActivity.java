@@ -10,6 +10,8 @@ import com.ralredex.ads.adapter.NativeAdAdapter;
 import com.ralredex.ads.we.session.AdSession;
 import com.ralredex.ads.we.session.InterstitialSession;
 
+import java.util.Arrays;
+
 /**
  * Shows the ad of an interstitial session full screen. A click on the ad closes the screen, and
  * closing the screen closes the session.
@@ -50,7 +52,9 @@ public class WeInterstitialAdActivity extends Activity {
                 finish();
             }
         });
-        ad.registerViewForInteraction(findViewById(R.id.ralredex_ad_view));
+        // The action button takes its own taps, so it is registered beside the ad's container.
+        View adView = findViewById(R.id.ralredex_ad_view);
+        ad.registerViewForInteraction(adView, Arrays.asList(adView, findViewById(R.id.ralredex_action)));
     }
 
     @Override

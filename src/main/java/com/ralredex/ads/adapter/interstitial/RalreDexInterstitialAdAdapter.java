@@ -66,14 +66,14 @@ public class RalreDexInterstitialAdAdapter extends BaseAdapter2 {
 
     @Override
     public void loadAd() {
-        super.loadAd();
         if(ralreDexAd == null){
             notifyLoadFailed(new AdError(1));
             return;
         }
         // While an ad is already loaded, no new request is made, so this call brings no new load
-        // callback.
+        // callback and arms no timeout.
         if (!ralreDexAd.isLoaded()) {
+            super.loadAd();
             ralreDexAd.load();
         }
     }
