@@ -26,6 +26,7 @@ import com.ralredex.ads.core.RandomPicker;
 import com.ralredex.ads.device.AdvertisingIdUtils;
 import com.ralredex.ads.we.AdCache;
 import com.ralredex.ads.we.WeInterstitialAdActivity;
+import com.ralredex.ads.we.session.InterstitialSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -214,6 +217,19 @@ public class RalreDexAdsTest {
         assertEquals(Arrays.asList("loaded", "shown", "clicked", "closed"), events.seen);
 
         String uniqueId = intent.getStringExtra("ralredex_unit_id");
+        // A click opens the ad for the session; it reports no close.
+        InterstitialSession session = (InterstitialSession) AdCache.getInstance().getAd(uniqueId);
+        final List<String> calls = new ArrayList<>();
+        session.setCallback(new InterstitialSession.Callback2() {
+            public void onOpen() { calls.add("open"); }
+            public void onClose() { calls.add("close"); }
+        });
+        FrameLayout view = hostView();
+        session.getConfig().registerViewForInteraction(view);
+        view.performClick();
+        idle();
+        assertEquals(Arrays.asList("open"), calls);
+
         ad.destroy();
         assertNull(AdCache.getInstance().getAd(uniqueId));
         assertFalse(ad.isLoaded());
@@ -228,8 +244,9 @@ public class RalreDexAdsTest {
         AdTestSupport.Events events = new AdTestSupport.Events();
         interstitial("we-nowhere-open", -1, events);
         interstitial("ads-app-open", -1, events);
-        interstitial("we-app", -1, events);
+        interstitial("we-app", -1, events).show();
         assertEquals(Arrays.asList("failed:1", "failed:1", "failed:1"), events.seen);
+        assertNull(nextStarted());
 
         // Platform 0 is shown at most limit times a day.
         RalreDexInterstitialAdAdapter capped = interstitial("we-app-open", 1, events);
@@ -263,6 +280,19 @@ public class RalreDexAdsTest {
         ad.registerViewForInteraction(view);
         idleFor(5);
         assertEquals(Arrays.asList("loaded", "shown"), events.seen);
+        // Registering again keeps one watcher in the container and reports no second impression.
+        ad.registerViewForInteraction(view);
+        idleFor(2);
+        assertEquals(1, view.getChildCount());
+        assertEquals(Arrays.asList("loaded", "shown"), events.seen);
+
+        // A container not laid out yet has no size, so it is not seen.
+        FrameLayout unlaid = new FrameLayout(app());
+        new FrameLayout(app()).addView(unlaid);
+        AdTestSupport.Events hidden = new AdTestSupport.Events();
+        loadNative("open", hidden).registerViewForInteraction(unlaid);
+        idleFor(3);
+        assertEquals(Arrays.asList("loaded"), hidden.seen);
 
         // Without a placement BMob asks nothing, so only the timeout answers.
         BMobNativeAdAdapter silent = new BMobNativeAdAdapter(app(), picker());

@@ -250,6 +250,10 @@ public class JReq {
                             false,
                             e.toString()
                     );
+                } finally {
+                    // Frees the connection of an answer whose body was not read, after the helper
+                    // has had it.
+                    response.close();
                 }
             }
         });

@@ -51,8 +51,10 @@ public class ThreadPoolUtil {
         if (!useBg && Looper.myLooper() != Looper.getMainLooper()) {
             task.run();
         } else {
-            if (mCachedThreadPool == null) {
-                mCachedThreadPool = Executors.newCachedThreadPool();
+            synchronized (ThreadPoolUtil.class) {
+                if (mCachedThreadPool == null) {
+                    mCachedThreadPool = Executors.newCachedThreadPool();
+                }
             }
             mCachedThreadPool.execute(task);
         }
@@ -82,14 +84,14 @@ public class ThreadPoolUtil {
         }
     }
 
-    public static void addScheduledTask(Runnable task, long delay, TimeUnit unit) {
+    public static synchronized void addScheduledTask(Runnable task, long delay, TimeUnit unit) {
         if (mScheduledThreadPool == null) {
             mScheduledThreadPool = Executors.newScheduledThreadPool(mThreadCount);
         }
         mScheduledThreadPool.schedule(task, delay, unit);
     }
 
-    public static void addScheduledTaskAtFixedRate(
+    public static synchronized void addScheduledTaskAtFixedRate(
             Runnable task,
             long initialDelay,
             long delay,

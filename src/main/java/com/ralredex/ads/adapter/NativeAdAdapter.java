@@ -19,6 +19,7 @@ import com.ralredex.ads.util.Log2;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -211,8 +212,10 @@ abstract public class NativeAdAdapter extends AdAdapter {
     public void destroy() {
         unregisterView();
 
-        // Once set, any impression check still queued returns without reporting.
+        // Once set, any impression check still queued returns without reporting. A load still
+        // under way reports no timeout.
         destroyed = true;
+        messageHandler.removeMessages(MSG_AD_TIMEOUT);
     }
 
     /**
@@ -365,9 +368,11 @@ abstract public class NativeAdAdapter extends AdAdapter {
         }
 
         // Clears any poll left from an earlier registration before an immediate check, so at most
-        // one check is pending.
-        messageHandler.removeMessages(MSG_AD_CHECK_IMP);
-        messageHandler.sendEmptyMessageDelayed(MSG_AD_CHECK_IMP, 0);
+        // one check is pending. An ad that already reported its impression polls no more.
+        if (!impressed) {
+            messageHandler.removeMessages(MSG_AD_CHECK_IMP);
+            messageHandler.sendEmptyMessageDelayed(MSG_AD_CHECK_IMP, 0);
+        }
         
         registeredViews.put(adView, new WeakReference<>(this));
     }
@@ -398,10 +403,26 @@ abstract public class NativeAdAdapter extends AdAdapter {
     }
 
     /**
+     * Takes the window watcher, the click listener and the saved clickable flags back off the
+     * views that registerView bound.
+     */
+    protected void releaseViews() {
+        if (windowWatcher != null && windowWatcher.getParent() instanceof ViewGroup) {
+            ((ViewGroup) windowWatcher.getParent()).removeView(windowWatcher);
+        }
+        for (Map.Entry<View, Boolean> entry : clickableStates.entrySet()) {
+            entry.getKey().setOnClickListener(null);
+            entry.getKey().setClickable(entry.getValue());
+        }
+        clickableStates.clear();
+    }
+
+    /**
      * step is the percent of height that must stay on screen vertically, while the full width must
-     * fit horizontally. The view must also have a parent, be VISIBLE, have alpha of at least 0.9
-     * on API 11 and up, and the screen must be on and unlocked. For example, height 200 with step
-     * 1 gives (int)(200 * 99 / 100) = 198, so up to 198 px may hang past the top or bottom edge.
+     * fit horizontally. The view must also have a parent and a size, be VISIBLE, have alpha of at
+     * least 0.9 on API 11 and up, and the screen must be on and unlocked. For example, height 200
+     * with step 1 gives (int)(200 * 99 / 100) = 198, so up to 198 px may hang past the top or
+     * bottom edge.
      */
     private boolean isVisibleEnough(int step) {
         if (context == null) {
@@ -428,6 +449,10 @@ abstract public class NativeAdAdapter extends AdAdapter {
 
         int width = adView.getWidth();
         int height = adView.getHeight();
+        // A view not laid out yet has no size, so it is not seen.
+        if (width == 0 || height == 0) {
+            return false;
+        }
         int[] viewLocationOnScreen = new int[2];
         try {
             adView.getLocationOnScreen(viewLocationOnScreen);

@@ -116,7 +116,7 @@ public class WeInterstitialAd extends BaseAd {
 
                     if ((null != session) &&
                             (session instanceof InterstitialSession)) {
-                        ((InterstitialSession)session).fireOpen();
+                        ((InterstitialSession)session).fireClose();
                     }
                 }
             }
@@ -140,7 +140,7 @@ public class WeInterstitialAd extends BaseAd {
 
                 if ((null != session) &&
                         (session instanceof InterstitialSession)) {
-                    ((InterstitialSession)session).fireClose();
+                    ((InterstitialSession)session).fireOpen();
                 }
             }
         });
@@ -159,6 +159,7 @@ public class WeInterstitialAd extends BaseAd {
             adapter.loadAd();
         } catch (IllegalStateException e) {
             Log2.error("WeInterstitialAd", e.getMessage());
+            failLoad(0);
         }
     }
 
@@ -214,6 +215,11 @@ public class WeInterstitialAd extends BaseAd {
 
     public void show() {
         boolean canShow = true;
+
+        // Nothing to show before a unit id was parsed by load().
+        if (currentSlot == null) {
+            return;
+        }
 
         if (currentSlot.platform == 0) {
             canShow = canShowByFrequency();

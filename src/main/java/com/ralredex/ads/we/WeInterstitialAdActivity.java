@@ -45,6 +45,7 @@ public class WeInterstitialAdActivity extends Activity {
         session.setCallback(new InterstitialSession.Callback2() {
             @Override
             public void onOpen() {
+                finish();
             }
 
             @Override

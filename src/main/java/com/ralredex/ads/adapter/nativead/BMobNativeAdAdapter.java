@@ -153,8 +153,9 @@ public class BMobNativeAdAdapter extends NativeAdAdapter {
 
     @Override
     public void destroy() {
-        // Only the views are detached. The ad and the loader stay referenced.
-        unregisterView();
+        // Only the views are detached and a pending timeout dropped. The ad and the loader stay
+        // referenced.
+        super.destroy();
     }
 
     private AdLoader.NativeAdListener loadListener = new AdLoader.NativeAdListener() {

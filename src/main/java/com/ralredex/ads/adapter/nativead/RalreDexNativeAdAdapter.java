@@ -80,7 +80,7 @@ public class RalreDexNativeAdAdapter extends NativeAdAdapter{
 
     @Override
     public void unregisterView() {
-
+        releaseViews();
     }
 
     @Override
@@ -137,6 +137,7 @@ public class RalreDexNativeAdAdapter extends NativeAdAdapter{
 
     @Override
     public void destroy() {
+        super.destroy();
         if(nativeAd != null) nativeAd.clear();
     }
 
