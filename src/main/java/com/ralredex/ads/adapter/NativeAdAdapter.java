@@ -404,7 +404,7 @@ abstract public class NativeAdAdapter extends AdAdapter {
 
     /**
      * Takes the window watcher, the click listener and the saved clickable flags back off the
-     * views that registerView bound.
+     * views that registerView bound, forgets the container and stops impression polling.
      */
     protected void releaseViews() {
         if (windowWatcher != null && windowWatcher.getParent() instanceof ViewGroup) {
@@ -415,6 +415,9 @@ abstract public class NativeAdAdapter extends AdAdapter {
             entry.getKey().setClickable(entry.getValue());
         }
         clickableStates.clear();
+        registeredViews.remove(adView);
+        adView = null;
+        messageHandler.removeMessages(MSG_AD_CHECK_IMP);
     }
 
     /**
