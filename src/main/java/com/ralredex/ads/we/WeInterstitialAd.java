@@ -40,7 +40,7 @@ public class WeInterstitialAd extends BaseAd {
             return;
         }
         try {
-            if (adSession.getPlatform() == 11 &&
+            if (adSession.getPlatform() == Platforms.BMOB &&
                     adSession instanceof InterstitialSession) {
                 NativeAdAdapter config = ((InterstitialSession) adSession).getConfig();
                 if (config != null) {
@@ -221,7 +221,7 @@ public class WeInterstitialAd extends BaseAd {
             return;
         }
 
-        if (currentSlot.platform == 0) {
+        if (currentSlot.platform == Platforms.APP) {
             canShow = canShowByFrequency();
         }
 
@@ -238,7 +238,7 @@ public class WeInterstitialAd extends BaseAd {
             return;
         }
 
-        if (currentSlot.platform == 0 && store != null) {
+        if (currentSlot.platform == Platforms.APP && store != null) {
             store.putInt(
                     "WE_AD_LC",
                     store.getInt("WE_AD_LC", 0) + 1);
@@ -254,7 +254,7 @@ public class WeInterstitialAd extends BaseAd {
             return;
         }
         try {
-            if (adSession.getPlatform() != 0 &&
+            if (adSession.getPlatform() != Platforms.APP &&
                     adSession instanceof InterstitialSession) {
                 NativeAdAdapter config = ((InterstitialSession) adSession).getConfig();
                 if (config != null) {

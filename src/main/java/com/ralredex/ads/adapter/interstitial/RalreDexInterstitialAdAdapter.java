@@ -101,7 +101,7 @@ public class RalreDexInterstitialAdAdapter extends BaseAdapter2 {
             // A click is tracked only when a placement id exists. The listener is notified either
             // way.
             if (placementId != null) {
-                AdStats.trackClick(placementId, AdSource.getNetworkName(4));
+                AdStats.trackClick(placementId, AdSource.getNetworkName(AdSource.WE));
             }
         }
 

@@ -11,6 +11,7 @@ import com.bmob.adsdk.AdSize;
 import com.bmob.adsdk.AdSlot;
 import com.bmob.adsdk.NativeAd;
 import com.ralredex.ads.adapter.NativeAdAdapter;
+import com.ralredex.ads.core.AdSource;
 import com.ralredex.ads.core.RandomPicker;
 import com.ralredex.ads.util.Log2;
 
@@ -92,7 +93,7 @@ public class BMobNativeAdAdapter extends NativeAdAdapter {
 
     @Override
     public int getAdSourceType() {
-        return 9;
+        return AdSource.BMOB;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.ralredex.ads.AdError;
 import com.ralredex.ads.adapter.NativeAdAdapter;
+import com.ralredex.ads.core.AdSource;
 import com.ralredex.ads.core.RandomPicker;
 import com.ralredex.ads.util.Log2;
 import com.ralredex.ads.we.WeAdListener;
@@ -85,7 +86,7 @@ public class RalreDexNativeAdAdapter extends NativeAdAdapter{
 
     @Override
     public int getAdSourceType() {
-        return 4;
+        return AdSource.WE;
     }
 
     @Override
