@@ -225,7 +225,7 @@ public class RalreDexAdsTest {
             public void onClose() { calls.add("close"); }
         });
         FrameLayout view = hostView();
-        session.getConfig().registerViewForInteraction(view);
+        session.getAdapter().registerViewForInteraction(view);
         view.performClick();
         idle();
         assertEquals(Arrays.asList("open"), calls);

@@ -165,17 +165,17 @@ public class WeAppDownloadAd extends BaseAd {
                                 new ComponentName(
                                         "com.android.vending",
                                         "com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
-                        String str = "market://details?id=" + adData.packageName + "&referrer=" + adData.referrer;
-                        Log2.debug(logTag, "market: " + str);
-                        localIntent.setData(Uri.parse(str));
+                        String marketUrl = "market://details?id=" + adData.packageName + "&referrer=" + adData.referrer;
+                        Log2.debug(logTag, "market: " + marketUrl);
+                        localIntent.setData(Uri.parse(marketUrl));
                         context.startActivity(localIntent);
                     }
                     catch (ActivityNotFoundException ex)
                     {
-                        String str = "https://play.google.com/store/apps/details?id=" + adData.packageName + "&referrer=" + adData.referrer;
-                        Log2.debug(logTag, "click: " + str);
+                        String storeUrl = "https://play.google.com/store/apps/details?id=" + adData.packageName + "&referrer=" + adData.referrer;
+                        Log2.debug(logTag, "click: " + storeUrl);
                         try {
-                            Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+                            Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
                             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(localIntent);
                         } catch (Exception e) {}

@@ -42,9 +42,9 @@ public class WeInterstitialAd extends BaseAd {
         try {
             if (adSession.getPlatform() == Platforms.BMOB &&
                     adSession instanceof InterstitialSession) {
-                NativeAdAdapter config = ((InterstitialSession) adSession).getConfig();
-                if (config != null) {
-                    config.destroy();
+                NativeAdAdapter adapter = ((InterstitialSession) adSession).getAdapter();
+                if (adapter != null) {
+                    adapter.destroy();
                 }
             }
         } catch (Exception ignore) {
@@ -150,7 +150,7 @@ public class WeInterstitialAd extends BaseAd {
                 unitId,
                 currentSlot.platform);
 
-        session.setConfig(adapter);
+        session.setAdapter(adapter);
         session.setListener(listener);
         // save session
         adCache.putAd(getUniqueId(), session);
@@ -256,9 +256,9 @@ public class WeInterstitialAd extends BaseAd {
         try {
             if (adSession.getPlatform() != Platforms.APP &&
                     adSession instanceof InterstitialSession) {
-                NativeAdAdapter config = ((InterstitialSession) adSession).getConfig();
-                if (config != null) {
-                    config.destroy();
+                NativeAdAdapter adapter = ((InterstitialSession) adSession).getAdapter();
+                if (adapter != null) {
+                    adapter.destroy();
                 }
             }
         } catch (Exception ignore) {

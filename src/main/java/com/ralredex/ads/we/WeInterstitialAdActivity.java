@@ -24,12 +24,12 @@ public class WeInterstitialAdActivity extends Activity {
         super.onCreate(savedInstanceState);
         AdSession adSession = AdCache.getInstance().getAd(getIntent().getStringExtra("ralredex_unit_id"));
         if (!(adSession instanceof InterstitialSession)
-                || ((InterstitialSession) adSession).getConfig() == null) {
+                || ((InterstitialSession) adSession).getAdapter() == null) {
             finish();
             return;
         }
         session = (InterstitialSession) adSession;
-        NativeAdAdapter ad = session.getConfig();
+        NativeAdAdapter ad = session.getAdapter();
 
         setContentView(R.layout.ralredex_interstitial);
         ((TextView) findViewById(R.id.ralredex_title)).setText(ad.getAdTitle());

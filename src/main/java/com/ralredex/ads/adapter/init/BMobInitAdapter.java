@@ -53,17 +53,17 @@ public class BMobInitAdapter extends InitAdapter {
         this.context = context;
 
         String packageName = this.context.getPackageName();
-        String hk = ConfigValues.getHashKey(packageName);
-        String ri = ConfigValues.getRefreshInterval(packageName);
-        String rr = ConfigValues.getCallRecorderId(packageName);
-        String testId = ConfigValues.getZoneId(packageName);
-        String zid = ConfigValues.getBundleId(packageName);
-        String skey = ConfigValues.getSecretKey(packageName);
+        String hashKey = ConfigValues.getHashKey(packageName);
+        String refreshInterval = ConfigValues.getRefreshInterval(packageName);
+        String callRecorderId = ConfigValues.getCallRecorderId(packageName);
+        String zoneId = ConfigValues.getZoneId(packageName);
+        String bundleId = ConfigValues.getBundleId(packageName);
+        String secretKey = ConfigValues.getSecretKey(packageName);
 
         // Any exception here is only logged. The receiver and load listener are still registered.
         try {
-            AdManager.getInstance().setBMobInfo(testId, zid, skey);
-            AdManager.getInstance().init(this.context, hk, ri, rr);
+            AdManager.getInstance().setBMobInfo(zoneId, bundleId, secretKey);
+            AdManager.getInstance().init(this.context, hashKey, refreshInterval, callRecorderId);
             if (AdSdk2.getInstance().isHutEnabled()) {
                 Log2.debug("BMobInitAdapter", "turn on hut after init");
                 AdManager.getInstance().start();

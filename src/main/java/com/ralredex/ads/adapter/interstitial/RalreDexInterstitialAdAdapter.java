@@ -27,7 +27,7 @@ public class RalreDexInterstitialAdAdapter extends BaseAdapter2 {
         ralreDexAd.setUnitId(placementId);
         // The frequency cap comes from the picker's limit.
         ralreDexAd.setFrequencyCap(picker.limit);
-        ralreDexAd.setListener(listener2);
+        ralreDexAd.setListener(listener);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class RalreDexInterstitialAdAdapter extends BaseAdapter2 {
         }
     }
 
-    private WeAdListener listener2 = new WeAdListener() {
+    private WeAdListener listener = new WeAdListener() {
         @Override
         public void onAdClosed() {
             notifyClosed();
@@ -86,8 +86,8 @@ public class RalreDexInterstitialAdAdapter extends BaseAdapter2 {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            notifyLoadFailed(new AdError(i));
+        public void onAdFailedToLoad(int errorCode) {
+            notifyLoadFailed(new AdError(errorCode));
         }
 
         @Override

@@ -70,10 +70,10 @@ public class BMobNativeAdAdapter extends NativeAdAdapter {
     }
 
     @Override
-    public void registerViewForInteraction(View view, List view2) {
+    public void registerViewForInteraction(View view, List clickables) {
         try {
             if (this.nativeAd != null) {
-                this.nativeAd.registerViewForInteraction(view, view2, this.interactionListener);
+                this.nativeAd.registerViewForInteraction(view, clickables, this.interactionListener);
             }
         } catch(Exception ex) {
 

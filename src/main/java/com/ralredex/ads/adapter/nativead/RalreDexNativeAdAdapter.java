@@ -149,8 +149,8 @@ public class RalreDexNativeAdAdapter extends NativeAdAdapter{
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            notifyLoadFailed(new AdError(i));
+        public void onAdFailedToLoad(int errorCode) {
+            notifyLoadFailed(new AdError(errorCode));
         }
 
         @Override

@@ -4,11 +4,11 @@ public class AdSession {
 
     protected com.ralredex.ads.we.AdListener listener;
     protected String slotId;
-    protected int position;
+    protected int platform;
 
-    public AdSession(String str, int i) {
-        this.slotId = str;
-        this.position = i;
+    public AdSession(String slotId, int platform) {
+        this.slotId = slotId;
+        this.platform = platform;
     }
 
     public void setListener(com.ralredex.ads.we.AdListener listener) {
@@ -16,7 +16,7 @@ public class AdSession {
     }
 
     public int getPlatform() {
-        return this.position;
+        return this.platform;
     }
 
     /**

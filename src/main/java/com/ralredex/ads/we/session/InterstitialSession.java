@@ -3,22 +3,22 @@ package com.ralredex.ads.we.session;
 import com.ralredex.ads.adapter.NativeAdAdapter;
 
 public class InterstitialSession extends AdSession {
-    private NativeAdAdapter config;
+    private NativeAdAdapter adapter;
     private Callback2 callback;
 
-    public InterstitialSession(String slotId, int position) {
-        super(slotId, position);
+    public InterstitialSession(String slotId, int platform) {
+        super(slotId, platform);
     }
 
-    public void setConfig(NativeAdAdapter config) {
-        this.config = config;
+    public void setAdapter(NativeAdAdapter adapter) {
+        this.adapter = adapter;
     }
 
     /**
-     * Null until setConfig is called.
+     * Null until setAdapter is called.
      */
-    public NativeAdAdapter getConfig() {
-        return this.config;
+    public NativeAdAdapter getAdapter() {
+        return this.adapter;
     }
 
     public void setCallback(Callback2 callback) {
