@@ -88,7 +88,6 @@ public class JReq {
      * GET ignores getRequestJsonData(). POST sends it as a JSON body. Headers go on both.
      */
     public Request getRequest(String url) {
-        Request request = null;
         Request.Builder builder = new Request.Builder();
         if (mRequestHelper.getMethod() == RequestHelper.Method.GET) {
             builder.url(url).tag(mRequestHelperName);
@@ -104,10 +103,9 @@ public class JReq {
                     builder.addHeader(entry.getKey(), entry.getValue());
                 }
             }
-            builder.url(url).tag(mRequestHelperName).post(body).build();
+            builder.url(url).tag(mRequestHelperName).post(body);
         }
-        request = builder.build();
-        return request;
+        return builder.build();
     }
 
     private void postData() {

@@ -491,16 +491,13 @@ abstract public class NativeAdAdapter extends AdAdapter {
     private boolean isScreenUnlocked() {
         try {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            boolean isScreenOn = pm.isScreenOn();
-            if (!isScreenOn) {
+            if (!pm.isScreenOn()) {
                 return false;
             }
 
             KeyguardManager kgm = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-            boolean locked = kgm.inKeyguardRestrictedInputMode();
-
             //是否锁屏
-            if (locked) {
+            if (kgm.inKeyguardRestrictedInputMode()) {
                 return false;
             }
 

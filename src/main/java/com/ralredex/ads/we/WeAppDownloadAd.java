@@ -93,7 +93,7 @@ public class WeAppDownloadAd extends BaseAd {
     }
 
     public double getRating() {
-        return (adData != null ? Double.valueOf(adData.rating) : 0);
+        return (adData != null ? adData.rating : 0);
     }
 
     public String getLandingUrl() {

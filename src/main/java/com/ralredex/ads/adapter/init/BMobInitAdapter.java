@@ -30,8 +30,7 @@ public class BMobInitAdapter extends InitAdapter {
     private Handler handler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
-            int type = msg.what;
-            if (type == 0) {
+            if (msg.what == 0) {
                 if (AdSdk2.getInstance().isHutEnabled()) {
                     Log2.debug("BMobInitAdapter", "turn on hut after init");
                     AdManager.getInstance().start();
