@@ -28,7 +28,7 @@ import java.util.WeakHashMap;
  * as seen, and reports one impression.
  */
 abstract public class NativeAdAdapter extends AdAdapter {
-    private static final String TAG = "e";
+    private static final String TAG = "NativeAdAdapter";
     public static final int MSG_AD_LOADED = 0;
     public static final int MSG_AD_LOAD_FAILED = 1;
     public static final int MSG_AD_CLOSED = 2;

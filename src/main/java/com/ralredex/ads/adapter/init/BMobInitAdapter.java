@@ -135,7 +135,7 @@ public class BMobInitAdapter extends InitAdapter {
             filter.addDataScheme("package");
             context.registerReceiver(pkgReceiver, filter);
             Log2.debug("BMobInitAdapter", "register pkgReceiver success.");
-        } catch (Exception innerE) {
+        } catch (Exception e) {
             Log2.debug("BMobInitAdapter", "register pkgReceiver failed.");
         }
     }
@@ -153,7 +153,7 @@ public class BMobInitAdapter extends InitAdapter {
                 pkgReceiver = null;
                 settings = null;
                 Log2.debug("BMobInitAdapter", "unregister pkgReceiver success.");
-            } catch (Exception innerE) {
+            } catch (Exception e) {
                 Log2.debug("BMobInitAdapter", "unregister pkgReceiver failed.");
             }
         }
